@@ -1,0 +1,36 @@
+package com.example.version_administrador;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Arranca una vez por JVM el sustituto del servidor PHP (stubs/servidor/ServidorPhp) fuera del sandbox de
+ * Robolectric, en el puerto 443, y lo reinicia con una semilla; espera las respuestas de Volley y de Hilo.
+ */
+final class ServidorDePruebas {
+
+    static final String SEMILLA = "src/test/resources/servidor/semilla_pruebas.json";
+
+    private ServidorDePruebas() {}
+
+    static void reiniciar() throws Exception {
+        Class<?> servidor = ClassLoader.getSystemClassLoader().loadClass("servidor.ServidorPhp");
+        servidor.getMethod("cargarSemilla", String.class).invoke(null, SEMILLA);
+        servidor.getMethod("arrancar", int.class).invoke(null, 443);
+    }
+
+    /** Deja correr el hilo principal hasta que se cumpla la condición, como mucho 15 s. */
+    static void esperarHasta(BooleanSupplier condicion) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean() && System.currentTimeMillis() < limite) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("la condición no se cumplió a tiempo", condicion.getAsBoolean());
+    }
+}
