@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,6 +25,19 @@ final class ServidorDePruebas {
         Class<?> servidor = ClassLoader.getSystemClassLoader().loadClass("servidor.ServidorPhp");
         servidor.getMethod("cargarSemilla", String.class).invoke(null, SEMILLA);
         servidor.getMethod("arrancar", int.class).invoke(null, 443);
+    }
+
+    /** Pide una URL del servidor directamente (GET, o POST de formulario si hay cuerpo) y devuelve su texto. */
+    static String pedir(String url, String cuerpo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (cuerpo != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(cuerpo.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Deja correr el hilo principal hasta que se cumpla la condición, como mucho 15 s. */
