@@ -221,7 +221,7 @@ public class ServidorPhp {
     private static JSONObject loginAdmin(JSONObject datos) throws JSONException {
         JSONObject a = buscar(administradores, "usuario", datos.optString("usuario"));
         if (a == null || !a.optString("password").equals(datos.optString("password")))
-            return res("status", "fail", "message", "Usuario o contraseña incorrectos");
+            return res("status", "fail", "message", "Usuario o contraseña no válidos");
         JSONObject e = buscar(empresas, "id_empresa", a.optInt("id_empresa"));
         JSONObject data = new JSONObject().put("is_superadmin", a.optInt("is_superadmin"))
                 .put("id_empresa", a.optInt("id_empresa")).put("nombre_empresa", e == null ? "" : e.optString("nombre"));
@@ -329,7 +329,7 @@ public class ServidorPhp {
                 for (JSONObject f : fichajes)
                     if (f.optString("dni").equals(dni) && f.optString("dia").startsWith(prefijo)) dias.add(f.optString("dia"));
                 if (e == null || mes < 1 || mes > 12 || dias.isEmpty())
-                    return res("STATUS", "FAIL", "MESSAGE", "Sin datos de fichajes para ese mes");
+                    return res("STATUS", "FAIL", "MESSAGE", "No hay fichajes de ese empleado en ese mes");
                 JSONObject emp = buscar(empresas, "id_empresa", e.optInt("id_empresa"));
                 if (emp == null) emp = new JSONObject();
                 JSONObject d = new JSONObject()

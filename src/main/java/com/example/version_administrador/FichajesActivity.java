@@ -175,7 +175,6 @@ public class FichajesActivity extends AppCompatActivity {
                         // Auto-seleccionar la primera empresa
                         if (!empresasIds.isEmpty()) {
                             idEmpresaSeleccionada = empresasIds.get(0);
-                            cargarEmpleadosDeEmpresa(idEmpresaSeleccionada);
                         }
 
                     } catch (Exception e) {

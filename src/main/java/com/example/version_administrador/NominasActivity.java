@@ -272,6 +272,7 @@ public class NominasActivity extends AppCompatActivity {
             pdfData.diasTrabajados   = d.optInt("diasTrabajados");
             pdfData.salarioDiario    = d.optDouble("salarioDiario");
             pdfData.mesLiquidacion   = d.optString("mes");
+            pdfData.anioLiquidacion  = anio;
 
             pdfData.irpfPorcentaje   = irpfPorcentaje;
 

@@ -2,11 +2,16 @@ package com.example.version_administrador;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 y J14: nóminas del empleado y del administrador. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +71,54 @@ public class NominasActivityTest {
                 + "nominas/Nomina_11111111H_Marzo_2026.pdf", null);
         lista.performItemClick(null, 0, 0);
         assertEquals(visor.getData(), shadowOf(a).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void elAdminGeneraLaNominaLaSubeLaAbreYLaBorra() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NominasActivity.class)
+                .putExtra("ID_EMPRESA", 1).putExtra("IS_SUPERADMIN", 0);
+        NominasActivity a = Robolectric.buildActivity(NominasActivity.class, i).setup().get();
+        Spinner empleados = a.findViewById(R.id.sp_empleado_nomina);
+        ListView historial = a.findViewById(R.id.lv_nominas);
+        String sinNominas = "No hay nóminas registradas para este empleado";
+        ServidorDePruebas.esperarHasta(() -> empleados.getCount() == 2 && historial.getAdapter().getCount() == 1
+                && sinNominas.equals(historial.getAdapter().getItem(0)));
+        assertEquals("Ana Pérez López (11111111H)", empleados.getSelectedItem());
+
+        ((EditText) a.findViewById(R.id.et_mes)).setText("10");
+        ((EditText) a.findViewById(R.id.et_anio)).setText("2026");
+        a.findViewById(R.id.btn_generar_nomina).performClick();
+        ServidorDePruebas.esperarHasta(() -> a.findViewById(R.id.btn_generar_nomina).isEnabled());
+        assertEquals("No hay fichajes de ese empleado en ese mes", ShadowToast.getTextOfLatestToast());
+
+        // Noviembre: 2 días a 80 €, IRPF 2 %: 160 - 12,23 de aportaciones - 3,20 de IRPF.
+        ((EditText) a.findViewById(R.id.et_mes)).setText("11");
+        a.findViewById(R.id.btn_generar_nomina).performClick();
+        ServidorDePruebas.esperarHasta(() -> !sinNominas.equals(historial.getAdapter().getItem(0)));
+        assertEquals("📄  11/2026  ·  2 días  ·  144,57 €", historial.getAdapter().getItem(0));
+
+        Intent generada = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, generada.getAction());
+        assertEquals("application/pdf", generada.getType());
+        ShadowContentResolver.InsertStatement descarga = shadowOf(a.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, descarga.getUri());
+        assertEquals("Nomina_11111111H_Noviembre_2026.pdf",
+                descarga.getContentValues().getAsString(MediaStore.Downloads.DISPLAY_NAME));
+        assertEquals("Download/Nominas", descarga.getContentValues().getAsString(MediaStore.Downloads.RELATIVE_PATH));
+        File copia = new File(a.getCacheDir(), "Nomina_11111111H_Noviembre_2026.pdf");
+        byte[] pdf = Files.readAllBytes(copia.toPath());
+        assertTrue(new String(pdf, "windows-1252").contains("de noviembre de 2026"));
+        assertArrayEquals(pdf, ServidorDePruebas.descargar(
+                "https://empresa.example/admin/nominas/Nomina_11111111H_Noviembre_2026.pdf"));
+
+        historial.performItemClick(null, 0, 0);
+        assertTrue(shadowOf(a).getNextStartedActivity().getData().toString()
+                .endsWith("/cache/Nomina_11111111H_Noviembre_2026.pdf"));
+
+        historial.getOnItemLongClickListener().onItemLongClick(historial, null, 0, 0);
+        androidx.appcompat.app.AlertDialog confirmar = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServidorDePruebas.esperarHasta(() -> sinNominas.equals(historial.getAdapter().getItem(0)));
+        assertEquals("Nómina eliminada con éxito", ShadowToast.getTextOfLatestToast());
     }
 }
