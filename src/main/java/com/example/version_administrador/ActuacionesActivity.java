@@ -43,11 +43,6 @@ public class ActuacionesActivity extends AppCompatActivity {
         tvVacio       = findViewById(R.id.tv_actu_vacio);
 
         String dni = getIntent().getStringExtra("DNI_EMPLEADO");
-        if (dni == null || dni.isEmpty()) {
-            Toast.makeText(this, "Sesión no válida", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
         tvDni.setText("DNI: " + dni);
 
         adaptador = new ArrayAdapter<JSONObject>(this, R.layout.item_actuacion, listaActuaciones) {
