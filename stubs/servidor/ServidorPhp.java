@@ -346,7 +346,8 @@ public class ServidorPhp {
             }
             case "guardar": {
                 int mes = numeroDeMes(q.getOrDefault("mes", ""));
-                int anio = Integer.parseInt(q.getOrDefault("anio", "0").trim().isEmpty() ? "0" : q.get("anio").trim());
+                String textoAnio = q.getOrDefault("anio", "").trim();
+                int anio = textoAnio.isEmpty() ? 0 : Integer.parseInt(textoAnio);
                 if (buscar(empleados, "dni", dni) == null || mes == 0 || !q.containsKey("pdf_base64"))
                     return res("STATUS", "FAIL", "MESSAGE", "Datos de la nómina incompletos");
                 String ruta = "nominas/Nomina_" + dni + "_" + MESES[mes - 1] + "_" + anio + ".pdf";
