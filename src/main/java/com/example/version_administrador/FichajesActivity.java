@@ -61,6 +61,10 @@ public class FichajesActivity extends AppCompatActivity {
     int idEmpresaSeleccionada = 0;
     String dniSeleccionado = "";
 
+    // Empleado y empresa de la lista mostrada: los que nombran el PDF exportado
+    String dniListado = "";
+    int idEmpresaListada = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -163,7 +167,9 @@ public class FichajesActivity extends AppCompatActivity {
                         spEmpresa.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
-                                if (position >= 0 && position < empresasIds.size()) {
+                                // La primera empresa ya se carga abajo; el aviso inicial del spinner no la repite
+                                if (position >= 0 && position < empresasIds.size()
+                                        && empresasIds.get(position) != idEmpresaSeleccionada) {
                                     idEmpresaSeleccionada = empresasIds.get(position);
                                     cargarEmpleadosDeEmpresa(idEmpresaSeleccionada);
                                 }
@@ -175,6 +181,7 @@ public class FichajesActivity extends AppCompatActivity {
                         // Auto-seleccionar la primera empresa
                         if (!empresasIds.isEmpty()) {
                             idEmpresaSeleccionada = empresasIds.get(0);
+                            cargarEmpleadosDeEmpresa(idEmpresaSeleccionada);
                         }
 
                     } catch (Exception e) {
@@ -309,6 +316,8 @@ public class FichajesActivity extends AppCompatActivity {
                 response -> {
                     try {
                         listaFichajes.clear();
+                        dniListado = dni;
+                        idEmpresaListada = idEmpresa;
                         if (response.optBoolean("success", false)) {
                             JSONArray datos = response.optJSONArray("datos");
                             if (datos != null && datos.length() > 0) {
@@ -342,6 +351,8 @@ public class FichajesActivity extends AppCompatActivity {
                         adaptador.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adaptador.notifyDataSetChanged();
+                        Toast.makeText(this, "Error procesando los fichajes", Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> Toast.makeText(this,
@@ -379,7 +390,7 @@ public class FichajesActivity extends AppCompatActivity {
         int x = 50;
         int y = 50;
 
-        String tituloEmpleado = dniSeleccionado.isEmpty() ? "Todos los empleados" : dniSeleccionado;
+        String tituloEmpleado = dniListado.isEmpty() ? "Todos los empleados" : dniListado;
         canvas.drawText("Reporte de Fichajes — " + tituloEmpleado, x, y, titlePaint);
         y += 30;
 
@@ -415,7 +426,7 @@ public class FichajesActivity extends AppCompatActivity {
 
     private void guardarDocumentoEnDispositivo(PdfDocument document) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String etiqueta = dniSeleccionado.isEmpty() ? "Empresa" + idEmpresaSeleccionada : dniSeleccionado;
+        String etiqueta = dniListado.isEmpty() ? "Empresa" + idEmpresaListada : dniListado;
         String nombreArchivo = "Fichajes_" + etiqueta + "_" + timeStamp + ".pdf";
 
         File directorio = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "MisPdfs");

@@ -482,7 +482,7 @@ public class NominaPdfGenerator {
                 pdfFile = new File(dir, fileName);
                 out = new FileOutputStream(pdfFile);
                 doc.writeTo(out);
-                savedUri = Uri.fromFile(pdfFile);
+                savedUri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", pdfFile);
             }
 
             Toast.makeText(ctx, "Nómina guardada en Descargas/Nominas", Toast.LENGTH_SHORT).show();

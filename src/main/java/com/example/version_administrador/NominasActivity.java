@@ -208,7 +208,7 @@ public class NominasActivity extends AppCompatActivity {
             }
             adapterHistorial.notifyDataSetChanged();
 
-        }, error -> {}); // errores de red ignorados en silencio
+        }, error -> Toast.makeText(this, "Error de red al cargar el historial", Toast.LENGTH_SHORT).show());
 
         Peticiones_red.getInstancia(this).anhadirPeticionACola(req);
     }
@@ -282,10 +282,15 @@ public class NominasActivity extends AppCompatActivity {
             String sCantRe = etHeRestoCant.getText().toString().trim();
             String sPrecRe = etHeRestoPrecio.getText().toString().trim();
 
-            pdfData.cantHeFm = sCantFm.isEmpty() ? 0.0 : Double.parseDouble(sCantFm.replace(",", "."));
-            pdfData.precioHeFm = sPrecFm.isEmpty() ? 0.0 : Double.parseDouble(sPrecFm.replace(",", "."));
-            pdfData.cantHeResto = sCantRe.isEmpty() ? 0.0 : Double.parseDouble(sCantRe.replace(",", "."));
-            pdfData.precioHeResto = sPrecRe.isEmpty() ? 0.0 : Double.parseDouble(sPrecRe.replace(",", "."));
+            try {
+                pdfData.cantHeFm = sCantFm.isEmpty() ? 0.0 : Double.parseDouble(sCantFm.replace(",", "."));
+                pdfData.precioHeFm = sPrecFm.isEmpty() ? 0.0 : Double.parseDouble(sPrecFm.replace(",", "."));
+                pdfData.cantHeResto = sCantRe.isEmpty() ? 0.0 : Double.parseDouble(sCantRe.replace(",", "."));
+                pdfData.precioHeResto = sPrecRe.isEmpty() ? 0.0 : Double.parseDouble(sPrecRe.replace(",", "."));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Revisa las horas extra: cantidad y precio deben ser números", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             pdfData.horasExtraFm = pdfData.cantHeFm * pdfData.precioHeFm;
             pdfData.horasExtraResto = pdfData.cantHeResto * pdfData.precioHeResto;
@@ -339,6 +344,8 @@ public class NominasActivity extends AppCompatActivity {
             cargarHistorial(dni);
             if (resultado != null && resultado.contains("SUCCESS")) {
                 Toast.makeText(NominasActivity.this, "Nómina guardada en el servidor", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(NominasActivity.this, "No se pudo guardar la nómina en el servidor", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -37,6 +37,9 @@ public class datos_empleados_activity extends AppCompatActivity {
     // Aquí guardamos el DNI que llega en el intent
     String dniEmpleado;
 
+    // El registro cargado al abrir, para devolver sin cambios los campos que el formulario no tiene
+    JSONObject empleadoCargado = new JSONObject();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,11 +103,15 @@ public class datos_empleados_activity extends AppCompatActivity {
     // --- FUNCIÓN PARA CARGAR DATOS AL ABRIR LA PANTALLA ---
     private void cargarDatosEmpleado() {
         // Any failure (null or empty body, status other than SUCCESS, missing or empty data, bad
-        // JSON) leaves the fields as they were, with no message to the user.
+        // JSON) leaves the fields as they were; a failed request and bad JSON are also told to the
+        // user.
         Hilo tareaCargar = new Hilo(new Hilo.iHilo() {
             @Override
             public void finHilo(String resultado) {
-                if (resultado == null || resultado.isEmpty()) return;
+                if (resultado == null || resultado.isEmpty()) {
+                    Toast.makeText(datos_empleados_activity.this, "No se pudieron cargar los datos", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonResponse = new JSONObject(resultado.trim());
                     // Defaults to "FAIL" so a response with neither key counts as a failure. When
@@ -128,6 +135,7 @@ public class datos_empleados_activity extends AppCompatActivity {
                             if (dataArray.length() > 0) {
                                 // Cogemos al primer empleado de la lista devuelta
                                 JSONObject empleado = dataArray.getJSONObject(0);
+                                empleadoCargado = empleado;
 
                                 // Rellenamos los EditText con los datos recibidos
                                 edt_nombre.setText(empleado.optString("nombre", ""));
@@ -175,8 +183,9 @@ public class datos_empleados_activity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged; the fields keep whatever they held before.
+                    // Parse errors are logged and told; the fields keep whatever they held before.
                     e.printStackTrace();
+                    Toast.makeText(datos_empleados_activity.this, "No se pudieron cargar los datos", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -329,14 +338,14 @@ public class datos_empleados_activity extends AppCompatActivity {
                     jsonBody.put("fecha_nacimiento", fechaNac);
                     jsonBody.put("fecha_alta", fechaAlta);
 
-                    // These keys are sent as empty strings on every save, because the form has no
-                    // fields for them.
-                    jsonBody.put("estado", "");
-                    jsonBody.put("invierno", "");
-                    jsonBody.put("verano", "");
-                    jsonBody.put("salas", "");
-                    jsonBody.put("nc", "");
-                    jsonBody.put("ncb", "");
+                    // The form has no fields for these keys, so the values loaded on open are sent
+                    // back unchanged.
+                    jsonBody.put("estado", empleadoCargado.optString("estado", ""));
+                    jsonBody.put("invierno", empleadoCargado.optString("invierno", ""));
+                    jsonBody.put("verano", empleadoCargado.optString("verano", ""));
+                    jsonBody.put("salas", empleadoCargado.optString("salas", ""));
+                    jsonBody.put("nc", empleadoCargado.optString("nc", ""));
+                    jsonBody.put("ncb", empleadoCargado.optString("ncb", ""));
 
                     String dataJsonString = jsonBody.toString();
 

@@ -80,6 +80,10 @@ public class FichajesActivityTest {
     public void elSuperadminFiltraPorEmpresaEmpleadoYFechas() throws Exception {
         FichajesActivity a = abrir(1, 0);
         esperarEmpleados(a, 3);
+        // La primera empresa se carga una sola vez: medio segundo después sigue sin empleados repetidos.
+        long despues = System.currentTimeMillis() + 500;
+        ServidorDePruebas.esperarHasta(() -> System.currentTimeMillis() > despues);
+        assertEquals(3, ((Spinner) a.findViewById(R.id.sp_empleado_fichajes)).getAdapter().getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.sp_empresa_fichajes).getVisibility());
 
         rango(a, "2026-11-01", "2026-11-30");

@@ -91,8 +91,16 @@ public class NominasActivityTest {
         ServidorDePruebas.esperarHasta(() -> a.findViewById(R.id.btn_generar_nomina).isEnabled());
         assertEquals("No hay fichajes de ese empleado en ese mes", ShadowToast.getTextOfLatestToast());
 
-        // Noviembre: 2 días a 80 €, IRPF 2 %: 160 - 12,23 de aportaciones - 3,20 de IRPF.
+        // Unas horas extra que no son un número se avisan y no generan nada.
         ((EditText) a.findViewById(R.id.et_mes)).setText("11");
+        ((EditText) a.findViewById(R.id.et_he_fm_cant)).setText(".");
+        a.findViewById(R.id.btn_generar_nomina).performClick();
+        ServidorDePruebas.esperarHasta(() -> a.findViewById(R.id.btn_generar_nomina).isEnabled());
+        assertEquals("Revisa las horas extra: cantidad y precio deben ser números", ShadowToast.getTextOfLatestToast());
+        assertEquals(sinNominas, historial.getAdapter().getItem(0));
+
+        // Noviembre: 2 días a 80 €, IRPF 2 %: 160 - 12,23 de aportaciones - 3,20 de IRPF.
+        ((EditText) a.findViewById(R.id.et_he_fm_cant)).setText("");
         a.findViewById(R.id.btn_generar_nomina).performClick();
         ServidorDePruebas.esperarHasta(() -> !sinNominas.equals(historial.getAdapter().getItem(0)));
         assertEquals("📄  11/2026  ·  2 días  ·  144,57 €", historial.getAdapter().getItem(0));
