@@ -435,8 +435,7 @@ public class FichajesActivity extends AppCompatActivity {
         }
 
         File archivoPdf = new File(directorio, nombreArchivo);
-        try {
-            FileOutputStream fos = new FileOutputStream(archivoPdf);
+        try (FileOutputStream fos = new FileOutputStream(archivoPdf)) {
             document.writeTo(fos);
             document.close();
             fos.close();
@@ -445,6 +444,8 @@ public class FichajesActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "Error al guardar el PDF: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            document.close();
         }
     }
 

@@ -350,6 +350,7 @@ public class NominasActivity extends AppCompatActivity {
         }) {
             @Override
             protected String tareaSegundoPlano() {
+                HttpURLConnection conn = null;
                 try {
                     // Lee el PDF y lo convierte a Base64
                     FileInputStream fis = new FileInputStream(archivoPdf);
@@ -359,7 +360,7 @@ public class NominasActivity extends AppCompatActivity {
                     String pdfBase64 = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
                     String boundary = "----Boundary" + System.currentTimeMillis();
                     URL url = new URL("https://panel-nominas.example/admin/nominas.php?action=guardar");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type",
@@ -390,6 +391,8 @@ public class NominasActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     return "ERROR: " + e.getMessage();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         };

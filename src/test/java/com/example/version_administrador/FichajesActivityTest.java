@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13: listado de fichajes por empresa, empleado y fechas, y su exportación a PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +82,16 @@ public class FichajesActivityTest {
 
     @Test
     public void elSuperadminFiltraPorEmpresaEmpleadoYFechas() throws Exception {
+        // Como en un dispositivo, las empresas llegan con la pantalla ya a la vista, y su spinner se dibuja
+        // antes de que lleguen los empleados de la primera.
+        RequestQueue cola = ReflectionHelpers.getField(Peticiones_red.getInstancia(RuntimeEnvironment.getApplication()), "cola");
+        cola.stop();
         FichajesActivity a = abrir(1, 0);
+        cola.start();
+        Thread.sleep(1000); // la respuesta de empresas espera en el hilo principal; la cola se para antes de pedir empleados
+        cola.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        cola.start();
         esperarEmpleados(a, 3);
         // La primera empresa se carga una sola vez: medio segundo después sigue sin empleados repetidos.
         long despues = System.currentTimeMillis() + 500;
