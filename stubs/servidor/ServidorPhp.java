@@ -44,7 +44,6 @@ public class ServidorPhp {
     public static final String SEMILLA_POR_DEFECTO = "stubs/servidor/semilla.json";
     static final String[] MESES = {"Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio",
             "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre"};
-    private static final String[] CAMPOS_QUE_SE_CONSERVAN = {"estado", "invierno", "verano", "salas", "nc", "ncb"};
 
     private static HttpsServer servidor;
 
@@ -288,10 +287,8 @@ public class ServidorPhp {
     private static JSONObject guardarEmpleado(JSONObject datos) throws JSONException {
         JSONObject e = buscar(empleados, "dni", datos.optString("dni"));
         if (e == null) return res("status", "FAIL", "message", "Empleado no encontrado");
-        Set<String> conservar = new HashSet<>(List.of(CAMPOS_QUE_SE_CONSERVAN));
         for (java.util.Iterator<String> it = datos.keys(); it.hasNext(); ) {
             String k = it.next();
-            if (conservar.contains(k) && datos.optString(k).isEmpty()) continue;
             e.put(k, datos.get(k));
         }
         return res("status", "SUCCESS", "message", "Datos guardados");

@@ -55,6 +55,9 @@ public class DatosEmpleadosActivityTest {
         datos_empleados_activity otra = abrirCargado();
         assertEquals("699000111", texto(otra, R.id.edt_tlf));
         assertEquals("ana.perez@atlantica.example", texto(otra, R.id.edt_email));
+        // Los campos que el formulario no muestra se guardan con el valor que tenían.
+        String guardado = ServidorDePruebas.pedir("https://servidor-empresa.example/admin/empleados.php?dni=11111111H", null);
+        assertTrue(guardado, guardado.contains("\"estado\":\"ALTA\"") && guardado.contains("\"verano\":\"1\""));
     }
 
     @Test
