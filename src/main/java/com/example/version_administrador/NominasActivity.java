@@ -353,10 +353,10 @@ public class NominasActivity extends AppCompatActivity {
                 HttpURLConnection conn = null;
                 try {
                     // Lee el PDF y lo convierte a Base64
-                    FileInputStream fis = new FileInputStream(archivoPdf);
                     byte[] bytes = new byte[(int) archivoPdf.length()];
-                    fis.read(bytes);
-                    fis.close();
+                    try (FileInputStream fis = new FileInputStream(archivoPdf)) {
+                        fis.read(bytes);
+                    }
                     String pdfBase64 = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
                     String boundary = "----Boundary" + System.currentTimeMillis();
                     URL url = new URL("https://panel-nominas.example/admin/nominas.php?action=guardar");
